@@ -235,4 +235,5 @@ public class Cocos2dxNativeCenter{
 			public static native void UploadScoreReceived(String _result);
 			public static native void RankGetListReceived(String _result);
 			public static native void AdLoadReceived(String _result);
+			public static native void PaymentReceived(String _result);
 }
