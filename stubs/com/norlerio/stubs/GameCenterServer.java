@@ -1,5 +1,5 @@
-// Stand-in for the game center server on 127.0.0.1: API calls get {"status":"0"} and their query's
-// parameters (user.active a new user too), shared.get_list a page, a .png path the banner, others 404.
+// Stand-in for the game center server: API calls echo their query with status "0" (user.active
+// adds a user); shared.get_list is a page, .png the banner, the rest 404.
 package com.norlerio.stubs;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -6,10 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.*;
 import android.os.*;
 import android.util.Base64;
-import android.view.ViewGroup;
+import android.view.*;
 import android.webkit.WebView;
 
 import com.android.vending.billing.IInAppBillingService;
@@ -142,10 +143,15 @@ public class GameCenterTest {
 		assertEquals("{\"status\":\"0\"}", await("AdLoadReceived"));
 		AdShow();
 		ViewGroup content = game.findViewById(android.R.id.content);
-		content.getChildAt(content.getChildCount() - 1).performClick();
+		View banner = content.getChildAt(content.getChildCount() - 1);
+		banner.performClick();
 		Intent browser = shadowOf(game).getNextStartedActivity();
 		assertEquals("com.android.browser.BrowserActivity", browser.getComponent().getClassName());
 		assertEquals("http://127.0.0.1/game", browser.getDataString());
+		shadowOf(game.getApplication()).checkActivities(true);
+		shadowOf(game.getPackageManager()).addResolveInfoForIntent(new Intent(browser.getAction(), browser.getData()), new ResolveInfo());
+		banner.performClick();
+		assertNull(shadowOf(game).getNextStartedActivity().getComponent());
 		AdRefresh();
 		assertEquals("{\"status\":\"0\"}", await("AdLoadReceived"));
 		assertEquals(2, server.requests.size());

@@ -1,5 +1,5 @@
-// Stand-in for the Play Store's in-app billing service (v3): its store answers every getBuyIntent
-// with RESPONSE_CODE 3 (billing unavailable), so nothing is paid; only a test replaces the store.
+// Stand-in for Play in-app billing (v3): getBuyIntent answers RESPONSE_CODE 3 (billing
+// unavailable), so nothing is paid; only a test replaces the store.
 package com.android.vending.billing;
 
 import android.os.Bundle;

@@ -1,5 +1,4 @@
-// Stand-in for Google's GCM client jar (not served): the id and the server flag live in
-// SharedPreferences; register() keeps a new id as Google's server would hand one back.
+// Stand-in for Google's GCM client (not served): register() keeps a new id in SharedPreferences.
 package com.google.android.gcm;
 
 import android.content.Context;

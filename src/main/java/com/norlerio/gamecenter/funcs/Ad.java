@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import com.norlerio.gamecenter.inter.Cocos2dxNativeCenter;
-import com.norlerio.utilities.Common;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -30,7 +29,6 @@ public class Ad {
 				try (InputStream in = new URL(params[0]).openStream()) {
 					return BitmapFactory.decodeStream(in);
 				} catch (Exception e) {
-					Common.DebugTrace("AdLoad", "Exception", e.getMessage());
 					return null;
 				}
 			}

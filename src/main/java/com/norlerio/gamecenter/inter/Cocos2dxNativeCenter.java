@@ -1,5 +1,6 @@
 package com.norlerio.gamecenter.inter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -77,10 +78,10 @@ public class Cocos2dxNativeCenter{
 											Log.i("User.Active", "UserName: " + User.UserName);
 											Log.i("User.Active", "Token received");
 										} catch (JSONException e) {
+											return result;
 										}
 										
-										// Registration is tried even when parsing failed, as long
-										// as the reply was non-empty.
+										// Registration is tried only when the reply parsed.
 										try {
 											
 											 // Make sure the device has the proper dependencies.
@@ -185,10 +186,14 @@ public class Cocos2dxNativeCenter{
 					
 					Intent tmpIntent = new Intent("android.intent.action.VIEW",
 							 Uri.parse(_url)); 
-					// Names the stock browser activity explicitly instead of letting the system
-					// pick a handler.
+					// Names the stock browser activity; where it isn't installed, the system
+					// picks a handler.
 					tmpIntent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-					Cocos2dxActivity.getContext().startActivity(tmpIntent);
+					try {
+						Cocos2dxActivity.getContext().startActivity(tmpIntent);
+					} catch (ActivityNotFoundException e) {
+						Cocos2dxActivity.getContext().startActivity(tmpIntent.setComponent(null));
+					}
 				}
 			}
 			
