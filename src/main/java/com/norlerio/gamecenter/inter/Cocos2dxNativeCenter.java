@@ -65,11 +65,10 @@ public class Cocos2dxNativeCenter{
 									System.out.println("!result.isEmpty() --->"+!(result.isEmpty())+"flag.equals(USER_ACTIVE)---->"+flag.equals("USER_ACTIVE"));
 									if(!(result.isEmpty()) && (flag.equals("USER_ACTIVE")))
 									{
-										JSONObject obj;
 										// The fields are set in order, so a missing key leaves
 										// this and later User fields with their old values.
 										try {
-											obj = new JSONObject(result);
+											JSONObject obj = new JSONObject(result);
 											User.UserID = obj.getString("muid");
 											User.UserName = obj.getString("username");
 											User.Token = obj.getString("token");
@@ -116,7 +115,6 @@ public class Cocos2dxNativeCenter{
 							LCHTTP task = new LCHTTP(flag,callback);
 							task.execute(_url);
 							
-						} catch (RuntimeException e1) {
 						}catch (Exception e1) {
 						}															
 		}
@@ -204,13 +202,12 @@ public class Cocos2dxNativeCenter{
 			
 			public static void AppsMoreGame()
 			{
-						String strLang = "";
-						strLang = Locale.getDefault().getLanguage() +"_"+ Locale.getDefault().getCountry();						
+						String strLang = Locale.getDefault().getLanguage() +"_"+ Locale.getDefault().getCountry();						
 						
 						// For example, an en-US locale gives
 						// ".../api-KEY/shared.get_list?lang=en_US&device=android". Unlike
 						// GetDeviceLanguage, the case is kept.
-						String _url = String.format(Common.BASIC_URL + "/api-%s/shared.get_list?lang=%s&device=%s", new Object[]{Common.APP_KEY,strLang,"android"});
+						String _url = String.format(Common.BASIC_URL + "/api-%s/shared.get_list?lang=%s&device=%s", Common.APP_KEY,strLang,"android");
 						Intent intent = new Intent(Cocos2dxActivity.getContext(), WebActivity.class);
 						intent.putExtra("webUrl", _url);
 						Cocos2dxActivity.getContext().startActivity(intent);
@@ -225,10 +222,9 @@ public class Cocos2dxNativeCenter{
 			
 			public static String GetDeviceLanguage()
 			{	
-				String strLang = "";
 				// An en-US locale gives "en_US", returned as "en_us". An empty country gives
 				// "en_".
-				strLang = Locale.getDefault().getLanguage() +"_"+ Locale.getDefault().getCountry();				
+				String strLang = Locale.getDefault().getLanguage() +"_"+ Locale.getDefault().getCountry();				
 				System.out.println("GetDeviceLanguage --------------> "+strLang);
 				return strLang.toLowerCase();
 			}
