@@ -163,7 +163,7 @@ public class GameCenterTest {
 	@Test
 	public void purchaseIsPaidOnlyWithTheSignatureOfThePaymentKey() throws Exception {
 		KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-		PaymentInit("{\"public_key\":\"" + Base64.encodeToString(keys.getPublic().getEncoded(), 0) + "\"}");
+		PaymentInit("{\"public_key\":\"" + Base64.encodeToString(keys.getPublic().getEncoded(), Base64.DEFAULT) + "\"}");
 		assertEquals("{\"msg\": \"RESPONSE_CODE 3\", \"status\":\"1\"}", buy(keys, "gems"));
 		IInAppBillingService unpaid = IInAppBillingService.Stub.store;
 		IInAppBillingService.Stub.store = (version, pkg, sku, type, payload) -> {
@@ -189,7 +189,7 @@ public class GameCenterTest {
 			signature.initSign(keys.getPrivate());
 			signature.update(signedProduct.getBytes());
 			Intent result = new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", "gems")
-					.putExtra("INAPP_DATA_SIGNATURE", Base64.encodeToString(signature.sign(), 0));
+					.putExtra("INAPP_DATA_SIGNATURE", Base64.encodeToString(signature.sign(), Base64.DEFAULT));
 			shadowOf(billing).callOnActivityResult(shadowOf(billing).getLastIntentSenderRequest().requestCode, -1, result);
 		}
 		assertTrue(billing.isFinishing());

@@ -57,9 +57,9 @@ public class BillingActivity extends Activity {
 		boolean bought = data != null && data.getIntExtra("RESPONSE_CODE", -1) == 0;
 		try {
 			Signature sig = Signature.getInstance("SHA1withRSA");
-			sig.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(Payment.PublicKey, 0))));
+			sig.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(Payment.PublicKey, Base64.DEFAULT))));
 			sig.update(data.getStringExtra("INAPP_PURCHASE_DATA").getBytes());
-			bought &= sig.verify(Base64.decode(data.getStringExtra("INAPP_DATA_SIGNATURE"), 0));
+			bought &= sig.verify(Base64.decode(data.getStringExtra("INAPP_DATA_SIGNATURE"), Base64.DEFAULT));
 		} catch (Exception e) {
 			bought = false;
 		}

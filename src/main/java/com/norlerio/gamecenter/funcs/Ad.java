@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageView;
 
 import com.norlerio.gamecenter.inter.Cocos2dxNativeCenter;
@@ -56,7 +57,7 @@ public class Ad {
 			if (banner == null || banner.getContext() != activity) {
 				banner = new ImageView(activity);
 				banner.setOnClickListener(v -> Cocos2dxNativeCenter.openUrl(url_link));
-				activity.addContentView(banner, new android.view.ViewGroup.LayoutParams(-2, -2));
+				activity.addContentView(banner, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			}
 			banner.setImageBitmap(image);
 		});

@@ -182,15 +182,15 @@ public class Cocos2dxNativeCenter{
 			public static void openUrl(final String _url){
 				if(Cocos2dxActivity.getContext() != null){
 					
-					Intent tmpIntent = new Intent("android.intent.action.VIEW",
+					Intent intent = new Intent(Intent.ACTION_VIEW,
 							 Uri.parse(_url)); 
 					// Names the stock browser activity; where it isn't installed, the system
 					// picks a handler.
-					tmpIntent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+					intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
 					try {
-						Cocos2dxActivity.getContext().startActivity(tmpIntent);
+						Cocos2dxActivity.getContext().startActivity(intent);
 					} catch (ActivityNotFoundException e) {
-						Cocos2dxActivity.getContext().startActivity(tmpIntent.setComponent(null));
+						Cocos2dxActivity.getContext().startActivity(intent.setComponent(null));
 					}
 				}
 			}
